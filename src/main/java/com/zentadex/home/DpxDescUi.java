@@ -103,28 +103,7 @@ public final class DpxDescUi {
             final boolean openIcon = reload != null
                     && same(str(reload.getText()), w.getOpen_website());
 
-            // Pad the page by the system insets so it is not drawn under
-            // the navigation bar.
-            v.setOnApplyWindowInsetsListener(new android.view.View
-                    .OnApplyWindowInsetsListener() {
-                @Override
-                public WindowInsets onApplyWindowInsets(View vv,
-                                                        WindowInsets in) {
-                    // Sides and bottom take the larger of the system window and stable insets, so
-                    // space is kept even while transient bars are hidden. The insets are returned
-                    // unconsumed, so child views still receive them.
-                    vv.setPadding(
-                            Math.max(in.getSystemWindowInsetLeft(),
-                                    in.getStableInsetLeft()),
-                            in.getSystemWindowInsetTop(),
-                            Math.max(in.getSystemWindowInsetRight(),
-                                    in.getStableInsetRight()),
-                            Math.max(in.getSystemWindowInsetBottom(),
-                                    in.getStableInsetBottom()));
-                    return in;
-                }
-            });
-            v.requestApplyInsets();
+            padByInsets(v);
 
             // Touch devices: use the "on" button background with white text.
             if (v.isInTouchMode() && reload != null) {
@@ -163,6 +142,30 @@ public final class DpxDescUi {
                     });
         } catch (Throwable ignored) {
         }
+    }
+
+    /** Pads {@code v} by the system insets so it is not drawn under the navigation bar. */
+    static void padByInsets(final View v) {
+        v.setOnApplyWindowInsetsListener(new android.view.View
+                .OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsets onApplyWindowInsets(View vv,
+                                                    WindowInsets in) {
+                // Sides and bottom take the larger of the system window and stable insets, so
+                // space is kept even while transient bars are hidden. The insets are returned
+                // unconsumed, so child views still receive them.
+                vv.setPadding(
+                        Math.max(in.getSystemWindowInsetLeft(),
+                                in.getStableInsetLeft()),
+                        in.getSystemWindowInsetTop(),
+                        Math.max(in.getSystemWindowInsetRight(),
+                                in.getStableInsetRight()),
+                        Math.max(in.getSystemWindowInsetBottom(),
+                                in.getStableInsetBottom()));
+                return in;
+            }
+        });
+        v.requestApplyInsets();
     }
 
     private static void scale(

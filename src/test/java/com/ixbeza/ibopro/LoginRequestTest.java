@@ -1,0 +1,86 @@
+package com.ixbeza.ibopro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixbeza.ibopro.activities.DpxLoginActivity;
+import com.ixbeza.ibopro.apps.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Path;
+
+import stubs.PlaylistServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginRequestTest {
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlaylistServer.start(0, Path.of("stubs/accounts.txt"));
+        Constants.second_create_url = "http://localhost:" + server.getAddress().getPort() + "/create_playlist";
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** Types the login, presses the button and lets the answer arrive. */
+    static void login(Activity a, String user, String pass) throws InterruptedException {
+        ((TextView) a.findViewById(R.id.dpx_et_username)).setText(user);
+        ((TextView) a.findViewById(R.id.dpx_et_password)).setText(pass);
+        a.findViewById(R.id.dpx_btn_login).performClick();
+        View loader = a.findViewById(R.id.dpx_loader);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        for (int i = 0; i < 500 && loader.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, loader.getVisibility());
+    }
+
+    @Test
+    public void aGoodLoginSavesTheReturnedPositionAndOpensMain() throws Exception {
+        login(Robolectric.buildActivity(DpxLoginActivity.class).setup().get(), "alice", "wonderland");
+        Activity a = Robolectric.buildActivity(DpxLoginActivity.class).setup().get();
+        login(a, "demo", "demo123");
+        assertEquals(1, a.getSharedPreferences("ibopro", Context.MODE_PRIVATE)
+                .getInt("playlist_position", -1));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRefusedLoginShowsItsToastAndTheButtonSendsAgain() throws Exception {
+        Activity a = Robolectric.buildActivity(DpxLoginActivity.class).setup().get();
+        login(a, "bob", "builder");
+        assertEquals("Your account has expired.", ShadowToast.getTextOfLatestToast());
+        login(a, "demo", "wrong");
+        assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
+        server.stop(0);
+        server = null;
+        login(a, "demo", "demo123");
+        assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}
