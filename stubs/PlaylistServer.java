@@ -94,15 +94,10 @@ public class PlaylistServer {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"")
                 .matcher(json);
         if (!m.find()) return null;
-        Matcher esc = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(m.group(1));
-        StringBuilder out = new StringBuilder();
-        while (esc.find()) {
-            String e = esc.group(1);
-            char c = e.length() > 1 ? (char) Integer.parseInt(e.substring(1), 16)
-                    : "bfnrt".indexOf(e.charAt(0)) >= 0 ? "\b\f\n\r\t".charAt("bfnrt".indexOf(e.charAt(0)))
-                    : e.charAt(0);
-            esc.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(c)));
-        }
-        return esc.appendTail(out).toString();
+        // The entry's values hold no control characters: an escape stands for the character after
+        // the backslash, or a u with four hex digits.
+        Matcher esc = Pattern.compile("\\\\(?:u([0-9a-fA-F]{4})|(.))").matcher(m.group(1));
+        return esc.replaceAll(e -> Matcher.quoteReplacement(e.group(1) == null ? e.group(2)
+                : String.valueOf((char) Integer.parseInt(e.group(1), 16))));
     }
 }

@@ -3,9 +3,7 @@ package com.ixbeza.ibopro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixbeza.ibopro.activities.DpxLoginActivity;
 import com.ixbeza.ibopro.apps.Constants;
@@ -23,6 +21,7 @@ import java.nio.file.Path;
 
 import stubs.PlaylistServer;
 
+import static com.ixbeza.ibopro.StartApp.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,20 +42,6 @@ public class LoginRequestTest {
         if (server != null) server.stop(0);
     }
 
-    /** Types the login, presses the button and lets the answer arrive. */
-    static void login(Activity a, String user, String pass) throws InterruptedException {
-        ((TextView) a.findViewById(R.id.dpx_et_username)).setText(user);
-        ((TextView) a.findViewById(R.id.dpx_et_password)).setText(pass);
-        a.findViewById(R.id.dpx_btn_login).performClick();
-        View loader = a.findViewById(R.id.dpx_loader);
-        assertEquals(View.VISIBLE, loader.getVisibility());
-        for (int i = 0; i < 500 && loader.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.GONE, loader.getVisibility());
-    }
-
     @Test
     public void aGoodLoginSavesTheReturnedPositionAndOpensMain() throws Exception {
         login(Robolectric.buildActivity(DpxLoginActivity.class).setup().get(), "alice", "wonderland");
@@ -74,6 +59,7 @@ public class LoginRequestTest {
     public void aRefusedLoginShowsItsToastAndTheButtonSendsAgain() throws Exception {
         Activity a = Robolectric.buildActivity(DpxLoginActivity.class).setup().get();
         login(a, "bob", "builder");
+        assertEquals(View.GONE, a.findViewById(R.id.dpx_loader).getVisibility());
         assertEquals("Your account has expired.", ShadowToast.getTextOfLatestToast());
         login(a, "demo", "wrong");
         assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());

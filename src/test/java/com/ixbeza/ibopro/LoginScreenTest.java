@@ -51,12 +51,10 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void anEmptyFieldGivesTheEmptyToastAndSendsNothing() {
+    public void anEmptyFieldGivesTheEmptyToastAndSendsNothing() throws Exception {
         Activity a = Robolectric.buildActivity(DpxLoginActivity.class).setup().get();
         for (String[] login : new String[][]{{"", "demo123"}, {"demo", "  "}}) {
-            ((TextView) a.findViewById(R.id.dpx_et_username)).setText(login[0]);
-            ((TextView) a.findViewById(R.id.dpx_et_password)).setText(login[1]);
-            a.findViewById(R.id.dpx_btn_login).performClick();
+            StartApp.login(a, login[0], login[1]);
             assertEquals("Please enter your user name and password.", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, a.findViewById(R.id.dpx_loader).getVisibility());
         }

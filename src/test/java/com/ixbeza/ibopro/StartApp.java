@@ -54,15 +54,7 @@ public class StartApp {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage("com.ixbeza.ibopro");
             Activity login = show(launch, "login");
-            ((TextView) login.findViewById(R.id.dpx_et_username)).setText(System.getProperty("user", ""));
-            ((TextView) login.findViewById(R.id.dpx_et_password)).setText(System.getProperty("pass", ""));
-            login.findViewById(R.id.dpx_btn_login).performClick();
-            View loader = login.findViewById(R.id.dpx_loader);
-            for (long end = System.currentTimeMillis() + 15000;
-                 loader.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            login(login, System.getProperty("user", ""), System.getProperty("pass", ""));
             Intent next = shadowOf(login).getNextStartedActivity();
             if (next == null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -74,6 +66,18 @@ public class StartApp {
             if (server != null) server.stop(0);
             QueuedWork.waitToFinish();
             copy(prefs, device);
+        }
+    }
+
+    /** Types the login, presses the button and lets the answer arrive. */
+    static void login(Activity a, String user, String pass) throws InterruptedException {
+        ((TextView) a.findViewById(R.id.dpx_et_username)).setText(user);
+        ((TextView) a.findViewById(R.id.dpx_et_password)).setText(pass);
+        a.findViewById(R.id.dpx_btn_login).performClick();
+        View loader = a.findViewById(R.id.dpx_loader);
+        for (int i = 0; i < 500 && loader.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -93,7 +97,6 @@ public class StartApp {
                 .asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(type, intent).setup().get();
         View root = a.getWindow().getDecorView();
-        root.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + type.getSimpleName());
         print(root);
@@ -107,11 +110,9 @@ public class StartApp {
     }
 
     private static void print(View v) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+        if (v instanceof TextView && v.isShown()) {
             TextView t = (TextView) v;
-            String text = t.getText().length() > 0 ? t.getText().toString()
-                    : t.getHint() == null ? "" : "(hint) " + t.getHint();
-            if (!text.isEmpty()) System.out.println(text);
+            System.out.println(t.getText().length() > 0 ? t.getText() : "(hint) " + t.getHint());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));

@@ -75,21 +75,17 @@ public class SubscriptionPageTest {
     @Test
     public void titleAndPayTextFollowTheirRules() {
         Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[][] cases = {
-                // title, pay text -> title, its red parts, pay text, its red parts
-                {"  mac ADDRESS expired ", "Now € 5,50 or $ 9", "Your mac address is expired now", "|expired",
-                        "Pay only €5,50 a year to keep using MPlayer Pro\non this device.", "|€5,50|MPlayer Pro"},
-                {"Trial", "Free for now", "Trial", "", "Free for now", ""},
-        };
+        String[][] cases = { // title, pay text -> title and pay text, each with its red parts
+                {"  mac ADDRESS expired ", "Now € 5,50 or $ 9", "Your mac address is expired now |expired "
+                        + "Pay only €5,50 a year to keep using MPlayer Pro\non this device. |€5,50|MPlayer Pro"},
+                {"Trial", "Free for now", "Trial  Free for now "}};
         for (String[] c : cases) {
             View page = LayoutInflater.from(a).inflate(R.layout.activity_main, null);
-            ((TextView) page.findViewById(R.id.txt_subscription)).setText(c[0]);
-            ((TextView) page.findViewById(R.id.txt_description)).setText(c[1]);
+            TextView title = page.findViewById(R.id.txt_subscription), pay = page.findViewById(R.id.txt_description);
+            title.setText(c[0]);
+            pay.setText(c[1]);
             DpxDescUi.attach(page);
-            CharSequence title = ((TextView) page.findViewById(R.id.txt_subscription)).getText();
-            CharSequence pay = ((TextView) page.findViewById(R.id.txt_description)).getText();
-            assertEquals(c[2] + " " + c[3] + " " + c[4] + " " + c[5],
-                    title + " " + red(title) + " " + pay + " " + red(pay));
+            assertEquals(c[2], title.getText() + " " + red(title.getText()) + " " + pay.getText() + " " + red(pay.getText()));
         }
     }
 }

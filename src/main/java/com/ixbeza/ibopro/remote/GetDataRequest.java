@@ -34,17 +34,11 @@ public class GetDataRequest {
 
     public void getResponse(final JSONObject body, final String url) {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final JSONObject result = post(body, url);
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) listener.OnGetResponseResult(result, id);
-                    }
-                });
-            }
+        new Thread(() -> {
+            JSONObject result = post(body, url);
+            main.post(() -> {
+                if (listener != null) listener.OnGetResponseResult(result, id);
+            });
         }).start();
     }
 
