@@ -46,7 +46,7 @@ public class LoginRequestTest {
     public void aGoodLoginSavesTheReturnedPositionAndOpensMain() throws Exception {
         login(Robolectric.buildActivity(DpxLoginActivity.class).setup().get(), "alice", "wonderland");
         Activity a = Robolectric.buildActivity(DpxLoginActivity.class).setup().get();
-        login(a, "demo", "demo123");
+        assertTrue(login(a, "demo", "demo123"));
         assertEquals(1, a.getSharedPreferences("ibopro", Context.MODE_PRIVATE)
                 .getInt("playlist_position", -1));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -58,10 +58,10 @@ public class LoginRequestTest {
     @Test
     public void aRefusedLoginShowsItsToastAndTheButtonSendsAgain() throws Exception {
         Activity a = Robolectric.buildActivity(DpxLoginActivity.class).setup().get();
-        login(a, "bob", "builder");
+        assertTrue(login(a, "bob", "builder"));
         assertEquals(View.GONE, a.findViewById(R.id.dpx_loader).getVisibility());
         assertEquals("Your account has expired.", ShadowToast.getTextOfLatestToast());
-        login(a, "demo", "wrong");
+        assertTrue(login(a, "demo", "wrong"));
         assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
         server.stop(0);
         server = null;

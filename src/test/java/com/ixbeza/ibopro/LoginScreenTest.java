@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +55,8 @@ public class LoginScreenTest {
     public void anEmptyFieldGivesTheEmptyToastAndSendsNothing() throws Exception {
         Activity a = Robolectric.buildActivity(DpxLoginActivity.class).setup().get();
         for (String[] login : new String[][]{{"", "demo123"}, {"demo", "  "}}) {
-            StartApp.login(a, login[0], login[1]);
+            assertFalse(StartApp.login(a, login[0], login[1]));
             assertEquals("Please enter your user name and password.", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.GONE, a.findViewById(R.id.dpx_loader).getVisibility());
         }
     }
 }

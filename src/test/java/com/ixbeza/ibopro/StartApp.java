@@ -69,16 +69,18 @@ public class StartApp {
         }
     }
 
-    /** Types the login, presses the button and lets the answer arrive. */
-    static void login(Activity a, String user, String pass) throws InterruptedException {
+    /** Types the login, presses the button and lets the answer arrive; true if the loader showed. */
+    static boolean login(Activity a, String user, String pass) throws InterruptedException {
         ((TextView) a.findViewById(R.id.dpx_et_username)).setText(user);
         ((TextView) a.findViewById(R.id.dpx_et_password)).setText(pass);
         a.findViewById(R.id.dpx_btn_login).performClick();
         View loader = a.findViewById(R.id.dpx_loader);
+        boolean shown = loader.getVisibility() == View.VISIBLE;
         for (int i = 0; i < 500 && loader.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return shown;
     }
 
     private static void copy(Path from, Path to) throws Exception {
