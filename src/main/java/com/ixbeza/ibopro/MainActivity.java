@@ -16,8 +16,8 @@ import com.zentadex.home.DpxDescUi;
 
 /**
  * The subscription page, where a device with no paid plan lands after login. This build has no
- * activation service: its licence check is a stand-in that always refuses, so the page always
- * shows the trial-ended state.
+ * activation service, so no device has a paid plan and the page always shows the trial-ended
+ * state.
  */
 public class MainActivity extends AppCompatActivity {
 
