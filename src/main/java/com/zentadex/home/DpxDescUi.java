@@ -37,23 +37,21 @@ public final class DpxDescUi {
     private DpxDescUi() {
     }
 
-    public static void attach(final View descView) {
+    public static void attach(final View v) {
         // Any failure stops restyling where it happened and is swallowed. The page keeps whatever
         // was applied so far.
         try {
-            final View v = descView;
             final Context c = v.getContext();
-            WordModels loaded = null;
+            WordModels w = null;
             try {
-                loaded = GetSharedInfo.getWordModel(c);
+                w = GetSharedInfo.getWordModel(c);
             } catch (Throwable ignored) {
             }
             // An empty model stands in when loading fails or yields nothing, so the getters below
             // always have an object to run on.
-            if (loaded == null) {
-                loaded = new WordModels();
+            if (w == null) {
+                w = new WordModels();
             }
-            final WordModels w = loaded;
 
             final TextView title = tv(v, "txt_subscription");
             final TextView sub = tv(v, "dpx_desc_sub");
@@ -62,8 +60,7 @@ public final class DpxDescUi {
             final TextView mac = tv(v, "txt_mac_address");
             final TextView reload = tv(v, "btn_reload");
             final TextView cancel = tv(v, "btn_cancel");
-            View st = find(v, "dpx_desc_stage");
-            final View stage = st;
+            final View stage = find(v, "dpx_desc_stage");
 
             if (title != null) {
                 String cur = str(title.getText());
@@ -206,17 +203,16 @@ public final class DpxDescUi {
             fit(mac, 33.3f * s, macMax);
             // Spread the account number towards the reference width with
             // letter spacing.
-            TextView mv = mac;
-            if (mv != null) {
-                TextPaint mp = new TextPaint(mv.getPaint());
+            if (mac != null) {
+                TextPaint mp = new TextPaint(mac.getPaint());
                 mp.setLetterSpacing(0f);
                 float mTarget = 308f * s;
                 // Turns the pixel shortfall of the 17-character sample into ems shared over its 16
                 // gaps. With s = 1, a measured 260 px and a 33.3 px text size, the result is (308
                 // - 260) / 532.8, about 0.09. The clamp to 0..0.15 means spacing never tightens.
                 float ls = (mTarget - mp.measureText("b5:d3:be:91:68:27"))
-                        / (mv.getTextSize() * 16f);
-                mv.setLetterSpacing(Math.max(0f, Math.min(0.15f, ls)));
+                        / (mac.getTextSize() * 16f);
+                mac.setLetterSpacing(Math.max(0f, Math.min(0.15f, ls)));
             }
             if (pay != null) {
                 float size = 24f * s;
