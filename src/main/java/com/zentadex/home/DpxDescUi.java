@@ -2,6 +2,7 @@ package com.zentadex.home;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -110,7 +111,7 @@ public final class DpxDescUi {
                     reload.setBackgroundResource(on);
                 }
                 // Text turns white even when the "on" drawable is not found.
-                reload.setTextColor(0xFFFFFFFF);
+                reload.setTextColor(Color.WHITE);
             }
 
             if (stage == null) {
@@ -143,8 +144,7 @@ public final class DpxDescUi {
 
     /** Pads {@code v} by the system insets so it is not drawn under the navigation bar. */
     static void padByInsets(final View v) {
-        v.setOnApplyWindowInsetsListener(new android.view.View
-                .OnApplyWindowInsetsListener() {
+        v.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View vv,
                                                     WindowInsets in) {
@@ -229,12 +229,11 @@ public final class DpxDescUi {
                         wantedLine * (fit / size) - fmTotalHere), 1f);
             }
             if (cancel != null) {
-                // Unit 0 is pixels, the same unit that fit uses.
-                cancel.setTextSize(0, buttonSize);
+                cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize);
                 cancel.setPadding(0, 0, 0, 0);
             }
             if (reload != null) {
-                reload.setTextSize(0, buttonSize);
+                reload.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize);
                 reload.setPadding(0, 0, 0, 0);
                 Resources r = c.getResources();
                 int iconId = r.getIdentifier("ic_dpx_open", "drawable",
