@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public final class DpxDescUi {
 
     private static final int RED = 0xFFF0403F;
-    private static final float MOCK_H = 733f;
+    private static final float REFERENCE_HEIGHT = 733f;
     private static final float PRICE_SCALE = 1.29f;
 
     private DpxDescUi() {
@@ -171,7 +171,7 @@ public final class DpxDescUi {
             TextView cancel, boolean openIcon) {
         // Everything is sized against a 733 px reference page. A 1466 px stage gives s = 2, so the
         // title cap becomes 93.8 px.
-        float s = h / MOCK_H;
+        float s = h / REFERENCE_HEIGHT;
         float titleMax = 46.9f * s;
         try {
             // Horizontal squeeze so the reference strings span their
@@ -223,10 +223,10 @@ public final class DpxDescUi {
                 // Ascent is negative, so this is the line height with the descent enlarged by the
                 // price span's factor. The wanted 35 px per line shrinks with fit / size, and
                 // spacing never goes negative.
-                float fmTotalHere = fm.descent * PRICE_SCALE - fm.ascent;
+                float lineHeight = fm.descent * PRICE_SCALE - fm.ascent;
                 float wantedLine = 35f * s;
                 pay.setLineSpacing(Math.max(0f,
-                        wantedLine * (fit / size) - fmTotalHere), 1f);
+                        wantedLine * (fit / size) - lineHeight), 1f);
             }
             if (cancel != null) {
                 cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize);
@@ -246,14 +246,14 @@ public final class DpxDescUi {
                     return;
                 }
                 Drawable d = r.getDrawable(iconId);
-                int dp = Math.round(31f * s);
+                int iconSize = Math.round(31f * s);
                 int gap = Math.round(30f * s);
-                d.setBounds(0, 0, dp, dp);
+                d.setBounds(0, 0, iconSize, iconSize);
                 reload.setCompoundDrawablesRelative(d, null, null, null);
                 reload.setCompoundDrawablePadding(gap);
                 // Center icon and text within the reference button width.
                 int span = Math.max(0, (int) Math.floor(
-                        (452f * s - (dp + gap
+                        (452f * s - (iconSize + gap
                                 + reload.getPaint()
                                 .measureText(str(reload.getText())
                                         .toUpperCase())))
