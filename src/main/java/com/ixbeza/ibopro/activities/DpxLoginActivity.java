@@ -73,8 +73,8 @@ public class DpxLoginActivity extends AppCompatActivity implements
         btnLogin = view("dpx_btn_login");
         loader = view("dpx_loader");
         btnLogin.setOnClickListener(this);
-        TextView btnMac = (TextView) view("dpx_txt_mac");
-        btnMac.setText(prefs.getSharedPreferenceMacAddress());
+        TextView txtMac = (TextView) view("dpx_txt_mac");
+        txtMac.setText(prefs.getSharedPreferenceMacAddress());
 
         // Apply localized strings.
         setText("dpx_txt_title", words.getDpx_login_title());
@@ -113,13 +113,13 @@ public class DpxLoginActivity extends AppCompatActivity implements
         if (mac == null) mac = "";
         String addData = Security.getAddData(mac.toLowerCase(), "auto", "Playlist", localUrl, "general");
         JSONObject obj = Security.getJsonData(addData);
-        GetDataRequest myTask = new GetDataRequest(this, 1000);
-        myTask.setOnGetResponseListener(this);
-        myTask.getResponse(obj, Constants.second_create_url);
+        GetDataRequest request = new GetDataRequest(this, 1000);
+        request.setOnGetResponseListener(this);
+        request.getResponse(obj, Constants.second_create_url);
     }
 
     @Override
-    public void OnGetResponseResult(JSONObject result, int idd) {
+    public void OnGetResponseResult(JSONObject result, int requestId) {
         busy = false;
         loader.setVisibility(View.GONE);
 

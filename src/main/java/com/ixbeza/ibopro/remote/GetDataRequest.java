@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 public class GetDataRequest {
 
     public interface OnGetResponseListener {
-        void OnGetResponseResult(JSONObject result, int idd);
+        void OnGetResponseResult(JSONObject result, int requestId);
     }
 
     private final int id;
